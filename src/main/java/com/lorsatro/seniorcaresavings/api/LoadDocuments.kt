@@ -1,0 +1,41 @@
+package com.lorsatro.seniorcaresavings.api
+
+import androidx.lifecycle.MutableLiveData
+import com.lorsatro.seniorcaresavings.data.ApiPayload
+import com.lorsatro.seniorcaresavings.data.Document
+import com.lorsatro.seniorcaresavings.data.DocumentsResponse
+import com.lorsatro.seniorcaresavings.utilities.AppType
+import com.lorsatro.seniorcaresavings.utilities.UtilMethods
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import retrofit2.await
+
+internal suspend fun APIRepository.loadDocuments(
+    params: Map<String, String>,
+    payloadData: MutableLiveData<ApiPayload<List<Document>>>,
+) {
+    // An empty topic_id counts as absent, so the app-wide document list is fetched with all
+    // params.
+    val hasParamsId: String = params["topic_id"] ?: ""
+    val call = if (hasParamsId.isEmpty()) {
+        this@loadDocuments.thisApiCorService.fetchDocuments(AppType.APPSERVER.appId, params)
+    } else {
+        // The topic request drops every other entry in params.
+        this@loadDocuments.thisApiCorService.fetchTopicDocuments(hasParamsId, mutableMapOf())
+    }
+
+    // LiveData.setValue must run on the main thread; await suspends without blocking it.
+    withContext(Dispatchers.Main) {
+        try {
+            payloadData.setValue(ApiPayload.loading())
+            val response: DocumentsResponse = call.await()
+            // A missing list fails the cast and is reported as an error
+            val data: List<Document> = response.documentList as MutableList<Document>
+            // Publishes a copy, so later changes to the response list never reach observers.
+            payloadData.setValue(ApiPayload.success(data.toList()))
+        } catch (e: Throwable) {
+            UtilMethods.printStackTrace(e)
+            payloadData.setValue(ApiPayload.error(e))
+        }
+    }
+}
