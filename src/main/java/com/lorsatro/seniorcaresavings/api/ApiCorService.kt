@@ -3,7 +3,9 @@ package com.lorsatro.seniorcaresavings.api
 import com.lorsatro.seniorcaresavings.data.CourseLessonResponse
 import com.lorsatro.seniorcaresavings.data.CourseResponse
 import com.lorsatro.seniorcaresavings.data.CoursesResponse
+import com.lorsatro.seniorcaresavings.data.DirectoryResponse
 import com.lorsatro.seniorcaresavings.data.DocumentsResponse
+import com.lorsatro.seniorcaresavings.data.MessagesResponse
 import com.lorsatro.seniorcaresavings.data.PatchCourseLessonRequest
 import com.lorsatro.seniorcaresavings.data.PodcastResponse
 import com.lorsatro.seniorcaresavings.data.PodcastsResponse
@@ -66,4 +68,12 @@ interface ApiCorService {
     @DELETE("action_lists/{id}/subscription")
     fun unsubscribeActionlist(@Path("id") id: String, @QueryMap options: Map<String, String>): Call<ResponseBody>
 
+    @GET("apps/{appId}/directories")
+    fun fetchDirectories(@Path("appId") appId: String): Call<DirectoryResponse>
+
+    @GET("apps/{appId}/messages")
+    fun fetchMessages(@Path("appId") appId: String, @QueryMap options: Map<String, String>): Call<MessagesResponse>
+
+    @PATCH("members/{id}")
+    fun updateMember(@Path("id") id: String, @Body fields: Map<String, String>): Call<PostResponse>
 }
