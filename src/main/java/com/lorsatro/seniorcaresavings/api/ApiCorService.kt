@@ -23,7 +23,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
 
-/** The app server's API; every map is sent as query parameters. */
+/** The app server's API; each QueryMap goes to the server as query parameters. */
 interface ApiCorService {
 
     @GET("podcasts/{id}")
