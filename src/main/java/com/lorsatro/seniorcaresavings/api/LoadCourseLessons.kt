@@ -15,12 +15,12 @@ internal suspend fun APIRepository.loadCourseLessons(
     payloadData: MutableLiveData<ApiPayload<List<CourseLesson>>>,
 ) {
     // An empty course_id counts as absent, so the app-wide lesson list is fetched with all params.
-    val hasParamsCourseId: String = params["course_id"] ?: ""
-    val call = if (hasParamsCourseId.isEmpty()) {
-        this@loadCourseLessons.thisApiCorService.fetchCourseLessons(AppType.APPSERVER.appId, params)
+    val courseId: String = params["course_id"] ?: ""
+    val call = if (courseId.isEmpty()) {
+        thisApiCorService.fetchCourseLessons(AppType.APPSERVER.appId, params)
     } else {
         // The course-specific request drops every other entry in params.
-        this@loadCourseLessons.thisApiCorService.fetchCourseIdLessons(hasParamsCourseId, mutableMapOf())
+        thisApiCorService.fetchCourseIdLessons(courseId, mutableMapOf())
     }
 
     // LiveData.setValue must run on the main thread; await suspends without blocking it.

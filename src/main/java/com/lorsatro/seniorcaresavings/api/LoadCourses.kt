@@ -16,12 +16,12 @@ internal suspend fun APIRepository.loadCourses(
 ) {
     // An empty course_category_id counts as absent, so the app-wide course list is fetched with
     // all params.
-    val hasParamsId: String = params["course_category_id"] ?: ""
-    val call = if (hasParamsId.isEmpty()) {
-        this@loadCourses.thisApiCorService.fetchCourses(AppType.APPSERVER.appId, params)
+    val categoryId: String = params["course_category_id"] ?: ""
+    val call = if (categoryId.isEmpty()) {
+        thisApiCorService.fetchCourses(AppType.APPSERVER.appId, params)
     } else {
         // The category request drops every other entry in params.
-        this@loadCourses.thisApiCorService.fetchCategoryCourses(hasParamsId, mutableMapOf())
+        thisApiCorService.fetchCategoryCourses(categoryId, mutableMapOf())
     }
 
     // LiveData.setValue must run on the main thread; await suspends without blocking it.

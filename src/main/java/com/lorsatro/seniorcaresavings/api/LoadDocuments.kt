@@ -16,12 +16,12 @@ internal suspend fun APIRepository.loadDocuments(
 ) {
     // An empty topic_id counts as absent, so the app-wide document list is fetched with all
     // params.
-    val hasParamsId: String = params["topic_id"] ?: ""
-    val call = if (hasParamsId.isEmpty()) {
-        this@loadDocuments.thisApiCorService.fetchDocuments(AppType.APPSERVER.appId, params)
+    val topicId: String = params["topic_id"] ?: ""
+    val call = if (topicId.isEmpty()) {
+        thisApiCorService.fetchDocuments(AppType.APPSERVER.appId, params)
     } else {
         // The topic request drops every other entry in params.
-        this@loadDocuments.thisApiCorService.fetchTopicDocuments(hasParamsId, mutableMapOf())
+        thisApiCorService.fetchTopicDocuments(topicId, mutableMapOf())
     }
 
     // LiveData.setValue must run on the main thread; await suspends without blocking it.
