@@ -32,7 +32,7 @@ suspend fun fetchPodcasts(
 
             val response = request.await()
 
-            val list = response.podcastList as MutableList<Podcast>
+            val list = response.podcastList!!
 
             // Featured podcasts keep the server order, all others are shuffled
             val podcasts =

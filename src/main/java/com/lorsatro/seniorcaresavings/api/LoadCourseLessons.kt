@@ -29,8 +29,8 @@ internal suspend fun APIRepository.loadCourseLessons(
             // Observers always see loading first, then exactly one success or error.
             payloadData.setValue(ApiPayload.loading())
             val response: CourseLessonResponse = call.await()
-            // A missing list fails the cast and is reported as an error
-            val data: List<CourseLesson> = response.courseLessonList as MutableList<CourseLesson>
+            // A missing list throws here and is reported as an error
+            val data: List<CourseLesson> = response.courseLessonList!!
             payloadData.setValue(ApiPayload.success(data))
         } catch (e: Throwable) {
             UtilMethods.printStackTrace(e)

@@ -29,8 +29,8 @@ internal suspend fun APIRepository.loadCourses(
         try {
             payloadData.setValue(ApiPayload.loading())
             val response: CoursesResponse = call.await()
-            // A missing list fails the cast and is reported as an error
-            val data: List<Course> = response.courseList as MutableList<Course>
+            // A missing list throws here and is reported as an error
+            val data: List<Course> = response.courseList!!
             // Publishes a copy, so later changes to the response list never reach observers.
             payloadData.setValue(ApiPayload.success(data.toList()))
         } catch (e: Throwable) {

@@ -20,8 +20,8 @@ internal suspend fun APIRepository.loadDirectories(
         payloadData.setValue(ApiPayload.loading())
 
         val response = call.await()
-        // A missing list fails the cast and is reported as an error
-        val data: List<Directory> = response.directoryList as MutableList<Directory>
+        // A missing list throws here and is reported as an error
+        val data: List<Directory> = response.directoryList!!
         payloadData.setValue(ApiPayload.success(data.toList()))
 
     } catch (e: Throwable) {

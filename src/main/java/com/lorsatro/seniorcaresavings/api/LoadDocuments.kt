@@ -29,8 +29,8 @@ internal suspend fun APIRepository.loadDocuments(
         try {
             payloadData.setValue(ApiPayload.loading())
             val response: DocumentsResponse = call.await()
-            // A missing list fails the cast and is reported as an error
-            val data: List<Document> = response.documentList as MutableList<Document>
+            // A missing list throws here and is reported as an error
+            val data: List<Document> = response.documentList!!
             // Publishes a copy, so later changes to the response list never reach observers.
             payloadData.setValue(ApiPayload.success(data.toList()))
         } catch (e: Throwable) {

@@ -20,7 +20,7 @@ suspend fun loadMessages(
     try {
         payloadData.postValue(ApiPayload.loading())
         val response = request.await()
-        val list = response.messageList as MutableList<Message>
+        val list = response.messageList!!
         // Featured messages keep the server order, all others are shuffled
         val messages =
             if (options!!.containsKey("featured")) list else list.shuffled()
