@@ -15,7 +15,7 @@ internal suspend fun APIRepository.loadDirectories(
     payloadData: MutableLiveData<ApiPayload<List<Directory>>>,
     call: Call<DirectoryResponse>,
 ) {
-    // Network, HTTP and cast failures all end as an error payload.
+    // Network and HTTP failures and a missing list all end as an error payload.
     try {
         payloadData.setValue(ApiPayload.loading())
 
