@@ -15,13 +15,13 @@ internal suspend fun APIRepository.updateCourseLesson(
     // A missing id is sent as an empty string.
     val id = fields["id"] ?: ""
     // Only "true", in any case, gives true; null, "1" or "yes" all give false.
-    val updateCourseLesson = PatchCourseLessonRequest(
+    val patchRequest = PatchCourseLessonRequest(
         PatchCourseLessonData(
             fields["is_completed"].toBoolean()
         )
     )
     // Creating the Retrofit Call sends nothing yet.
-    val request = thisApiCorService.updateCourseLessons(id, updateCourseLesson)
+    val request = thisApiCorService.updateCourseLessons(id, patchRequest)
     withContext(Dispatchers.Main) {
         updateCourseLessonResult(payloadData, request)
     }
